@@ -1,0 +1,5 @@
+package com.selmeria.defaultreader;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
