@@ -96,6 +96,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.main_layout);
+		AdMob.requestAd(this);
 
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
