@@ -600,6 +600,8 @@ public class MainActivity extends SlidingFragmentActivity {
 
 	private static void clearView() {
 		webView.setVisibility(View.GONE);
+		gridView.setVisibility(View.GONE);
+		listView.setVisibility(View.GONE);
 		gridView.setAdapter(null);
 		listView.setAdapter(null);
 	}
