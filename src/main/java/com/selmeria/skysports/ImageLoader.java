@@ -10,9 +10,10 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -23,42 +24,46 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Downloads pictures off the main thread and shows them in their views. The memory cache and the
- * pool are shared by all loaders, so each picture is fetched once.
+ * pool are shared by all loaders, so each picture is fetched once. The maps are only touched on the
+ * main thread.
  */
 public class ImageLoader {
 
-	private static final Map<String, Bitmap> memoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+	private static final Map<String, Bitmap> memoryCache = new HashMap<String, Bitmap>();
+	private static final Set<String> downloading = new HashSet<String>();
 	// The last url asked of each view, so that a recycled row shows only its own picture.
-	private static final Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
+	private static final Map<ImageView, String> imageViews = new WeakHashMap<ImageView, String>();
 	private static final ExecutorService service = Executors.newFixedThreadPool(Config.PARALLEL_DOWNLOADS);
-	private static final Handler handler = new Handler(Looper.getMainLooper());
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context) {
 	}
 
-	public void DisplayImage(final String url, final ImageView imageView) {
+	public void DisplayImage(final String url, ImageView imageView) {
 		imageViews.put(imageView, url);
 		Bitmap bitmap = memoryCache.get(url);
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
-			return;
-		}
-		service.submit(new Runnable() {
-			public void run() {
-				final Bitmap downloaded = downloadBitmap(url);
-				if (downloaded == null) {
-					return;
-				}
-				memoryCache.put(url, downloaded);
-				handler.post(new Runnable() {
-					public void run() {
-						if (url.equals(imageViews.get(imageView))) {
-							imageView.setImageBitmap(downloaded);
+		} else if (downloading.add(url)) {
+			service.submit(new Runnable() {
+				public void run() {
+					final Bitmap downloaded = downloadBitmap(url);
+					handler.post(new Runnable() {
+						public void run() {
+							downloading.remove(url);
+							if (downloaded != null) {
+								memoryCache.put(url, downloaded);
+								for (Map.Entry<ImageView, String> entry : imageViews.entrySet()) {
+									if (url.equals(entry.getValue())) {
+										entry.getKey().setImageBitmap(downloaded);
+									}
+								}
+							}
 						}
-					}
-				});
-			}
-		});
+					});
+				}
+			});
+		}
 	}
 
 	private static Bitmap downloadBitmap(String url) {

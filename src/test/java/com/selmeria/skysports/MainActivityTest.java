@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,8 +35,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -63,7 +64,7 @@ public class MainActivityTest {
 	private HttpServer server;
 	private String base;
 	private final Map<String, byte[]> pages = new ConcurrentHashMap<String, byte[]>();
-	private final Set<String> requested = ConcurrentHashMap.newKeySet();
+	private final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
 	private MainActivity activity;
 
 	@Before
@@ -316,17 +317,18 @@ public class MainActivityTest {
 		pages.put("/thumb.png", png());
 		pages.put("/page.png", png());
 		pages.put("/story2", ("<html><head><meta property=\"og:image\" content=\"" + base + "/page.png\"></head></html>").getBytes());
-		feed(item(1, "Thu, 6 Dec 2012 10:28:02 +0000", "<enclosure url=\"%s/thumb.png\"/>"), item(2, "Fri, 7 Dec 2012 10:28:02 +0000", ""));
+		feed(item(1, "Thu, 6 Dec 2012 10:28:02 +0000", "<enclosure url=\"%s/thumb.png\"/>"), item(2, "Fri, 7 Dec 2012 10:28:02 +0000", ""),
+				item(3, "Wed, 5 Dec 2012 10:28:02 +0000", "<enclosure url=\"%s/thumb.png\"/>"));
 		start();
-		idleUntil(() -> thumb(1) != null && thumb(0) != null);
+		idleUntil(() -> thumb(0) != null && thumb(1) != null && thumb(2) != null);
 
 		Cursor cursor = activity.getContentResolver().query(Uri.parse(DatabaseConnector.CONTENT_URI + "/stories"), null, "id_top_stories", null, null);
-		cursor.moveToFirst();
-		assertEquals(base + "/story1", cursor.getString(1));
-		assertEquals(base + "/thumb.png", cursor.getString(5));
-		cursor.moveToNext();
+		cursor.moveToLast();
+		assertEquals(base + "/story2", cursor.getString(1));
 		assertEquals(base + "/page.png", cursor.getString(5));
 		cursor.close();
+		// the two rows that share a picture had it from one download
+		assertEquals(1, Collections.frequency(requested, "/thumb.png"));
 	}
 
 	@Test
