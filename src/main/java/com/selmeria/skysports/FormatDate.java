@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class FormatDate {
 
@@ -27,7 +28,11 @@ public class FormatDate {
 		// null.
 		if (s != null && !s.equals("")) {
 			for (String dateStyle: dateStyles) {
-				SimpleDateFormat dateInputFormatParser = new SimpleDateFormat(dateStyle, Locale.getDefault());
+				SimpleDateFormat dateInputFormatParser = new SimpleDateFormat(dateStyle, Locale.ENGLISH);
+				if (dateStyle.endsWith("'Z'")) {
+					// a trailing Z means UTC
+					dateInputFormatParser.setTimeZone(TimeZone.getTimeZone("UTC"));
+				}
 				try {
 					d = dateInputFormatParser.parse(s);
 				} catch (ParseException pe) {

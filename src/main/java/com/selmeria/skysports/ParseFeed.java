@@ -79,7 +79,7 @@ public class ParseFeed {
      * src in the description HTML is used, then the first in content:encoded.
      */
     private String getImage(Element item) {
-        String image = null;
+        String image = "";
         //Image order: enclosure > media:thumbnail > media:content > photo:thumbnail > News:Image > description HTML > content:encoded HTML
         String temp[] = {"enclosure", "media:thumbnail", "media:content", "photo:thumbnail", "News:Image"};
         NodeList nl = null;
@@ -221,7 +221,7 @@ public class ParseFeed {
                     if (nl.item(0).getAttributes().getNamedItem("href") != null) {
                         url = nl.item(0).getAttributes().getNamedItem("href").getNodeValue().trim();
                     } else {
-                        url = null;
+                        url = "";
                     }
                 }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import org.junit.Test;
@@ -25,8 +27,9 @@ public class FeedRulesTest {
 				+ "<item><title>Two</title><guid>http://a.example/2</guid><media:thumbnail url=\"http://a.example/2.jpg\"/></item>"
 				+ "<item><title>Three</title><link>http://a.example/3</link>"
 				+ "<description><![CDATA[<img src=\"http://a.example/3.jpg\"> text]]></description></item>"
+				+ "<item><title>Four</title><link/><enclosure type=\"image/jpeg\"/></item>"
 				+ "</channel></rss>");
-		assertEquals(3, stories.size());
+		assertEquals(4, stories.size());
 		TreeMap<String, String> first = stories.get(0);
 		assertEquals("http://a.example/1", first.get("link"));
 		assertEquals("Cup & league", first.get("title"));
@@ -36,6 +39,8 @@ public class FeedRulesTest {
 		assertEquals("http://a.example/2", stories.get(1).get("link"));
 		assertEquals("http://a.example/2.jpg", stories.get(1).get("image"));
 		assertEquals("http://a.example/3.jpg", stories.get(2).get("image"));
+		assertEquals("", stories.get(3).get("link"));
+		assertEquals("", stories.get(3).get("image"));
 	}
 
 	@Test
@@ -59,8 +64,18 @@ public class FeedRulesTest {
 
 	@Test
 	public void readsEachDateStyleAndFallsBackToNow() {
-		assertEquals(String.valueOf(new GregorianCalendar(2012, 11, 20, 19, 30, 39).getTimeInMillis()),
-				FormatDate.convertToEpoch("2012-12-20T19:30:39Z"));
+		Locale locale = Locale.getDefault();
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// English feed dates on a German device in New York
+			Locale.setDefault(Locale.GERMANY);
+			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+			assertEquals("1356031839000", FormatDate.convertToEpoch("2012-12-20T19:30:39Z"));
+			assertEquals("1354789682000", FormatDate.convertToEpoch("Thu, 6 Dec 2012 10:28:02 +0000"));
+		} finally {
+			Locale.setDefault(locale);
+			TimeZone.setDefault(zone);
+		}
 		String local = FormatDate.convertToEpoch("Thu, 6 Dec 2012 22:28:02");
 		assertEquals(String.valueOf(new GregorianCalendar(2012, 11, 6, 22, 28, 2).getTimeInMillis()), local);
 		assertEquals("Thu, 6 Dec 2012 10:28:02 pm", FormatDate.convertEpochToReadableString(local));
