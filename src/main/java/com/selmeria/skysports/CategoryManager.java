@@ -113,6 +113,7 @@ public class CategoryManager {
 	private static void parseJsonConfig(String cats) {
 		
 		CategoryManager.data = new ArrayList<ArrayList<ArrayList<TreeMap<String, String>>>>();
+		socialMedia.clear();
 		ArrayList<ArrayList<TreeMap<String, String>>> childData = new ArrayList<ArrayList<TreeMap<String, String>>>();
 		ArrayList<ArrayList<TreeMap<String, String>>> groupData = new ArrayList<ArrayList<TreeMap<String, String>>>();
 		ArrayList<TreeMap<String, String>> category_group = new ArrayList<TreeMap<String, String>>();
@@ -152,8 +153,8 @@ public class CategoryManager {
 						title_no_spaces_lc = title_no_spaces_lc + "_q"; 
 					}
 					unique_id_list.add(title_no_spaces_lc);
-					// Only links from the SOCIAL MEDIA group are collected here. Parsing never
-					// clears the list.
+					// Only links from the SOCIAL MEDIA group are collected here. Each parse starts
+					// the list afresh.
 					if(category_name.get("group").toString().equalsIgnoreCase(CategoryManager.KEY_GROUP_SOCIAL_MEDIA)) {
 						socialMedia.add(items.getString(KEY_CAT_LINK).toString());
 					}

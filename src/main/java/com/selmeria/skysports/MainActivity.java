@@ -166,7 +166,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				String[] values = ((String) msg.obj).split("__#__");
 				String link_url = values[0];
 				String image_url = values[1];
-				int index = 0;
+				int index = -1;
 
 				// Set the new image_url to its list item
 				if (storyList != null) {
@@ -604,6 +604,12 @@ public class MainActivity extends SlidingFragmentActivity {
 		listView.setVisibility(View.GONE);
 		gridView.setAdapter(null);
 		listView.setAdapter(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		service.shutdownNow();
+		super.onDestroy();
 	}
 
 	@Override
