@@ -48,6 +48,7 @@ public class DatabaseConnector extends ContentProvider {
 			select = "SELECT  * FROM " + quoteIdentifier(selection);
 			break;
 		case COUNT:
+			select = "SELECT COUNT(*) FROM " + quoteIdentifier(selection);
 			break;
 		case IMAGES:
 			// Rows with an empty image column are the stories that still have no image stored.

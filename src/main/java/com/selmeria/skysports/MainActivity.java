@@ -643,7 +643,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		}
 	}
 
-	public class CustomDialogFragment extends SherlockDialogFragment {
+	public static class CustomDialogFragment extends SherlockDialogFragment {
 
 		private int progress = -1;
 
@@ -695,7 +695,7 @@ public class MainActivity extends SlidingFragmentActivity {
 						Prefs.setMainView(1);
 					}
 
-					setView();
+					((MainActivity) getActivity()).setView();
 
 				}
 			}).setNegativeButton("Reset", new DialogInterface.OnClickListener() {
@@ -703,7 +703,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 					Prefs.setMasterTextSize(12);
 					Prefs.setMainView(0);
-					setView();
+					((MainActivity) getActivity()).setView();
 				}
 			});
 

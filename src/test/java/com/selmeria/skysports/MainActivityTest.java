@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,6 +66,7 @@ public class MainActivityTest {
 	private String base;
 	private final Map<String, byte[]> pages = new ConcurrentHashMap<String, byte[]>();
 	private final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
@@ -111,12 +113,22 @@ public class MainActivityTest {
 		return out.toByteArray();
 	}
 
-	/** Starts MainActivity with the current category's feed served here, and waits for its stories. */
-	private void start() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+	/** Starts MainActivity (anew from state when the screen turns) with the current category's feed served here, and waits for its stories. */
+	private void start(Bundle state) {
+		controller = Robolectric.buildActivity(MainActivity.class).create(state);
 		MenuListAdapter.getChildItem(CategoryManager.getCurrentCategory()).put(CategoryManager.KEY_CAT_LINK, base + "/feed");
-		activity = controller.start().postCreate(null).resume().visible().get();
+		activity = controller.start().postCreate(state).resume().visible().get();
 		idleUntil(() -> !MainActivity.isDownloading && MainActivity.storyAdapter != null);
+	}
+
+	private void start() {
+		start(null);
+	}
+
+	private void turnTheScreen() {
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		start(state);
 	}
 
 	private static void idleUntil(BooleanSupplier done) {
@@ -198,6 +210,10 @@ public class MainActivityTest {
 		idleUntil(() -> !MainActivity.isDownloading && MainActivity.storyAdapter.getCount() == 3);
 		assertEquals(3, grid().getChildCount());
 		assertEquals("Story 3", text(grid().getChildAt(0), R.id.title));
+		Cursor count = activity.getContentResolver().query(Uri.parse(DatabaseConnector.CONTENT_URI + "/count"), null, "id_top_stories", null, null);
+		count.moveToFirst();
+		assertEquals(3, count.getInt(0));
+		count.close();
 	}
 
 	@Test
@@ -265,6 +281,7 @@ public class MainActivityTest {
 		start();
 		shadowOf(activity).clickMenuItem(R.id.menu_story_view);
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		turnTheScreen();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.radio_list).performClick();
 		SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
