@@ -485,7 +485,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		Intent openInBrowswer;
+		Intent openInBrowser;
 
 		switch (item.getItemId()) {
 
@@ -501,8 +501,8 @@ public class MainActivity extends SlidingFragmentActivity {
 			break;
 
 		case R.id.menu_open_browser:
-			openInBrowswer = new Intent(Intent.ACTION_VIEW, Uri.parse(current_browser_url));
-			startActivity(openInBrowswer);
+			openInBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(current_browser_url));
+			startActivity(openInBrowser);
 
 			break;
 

@@ -84,12 +84,12 @@ public class MenuListAdapter extends BaseAdapter {
 	
 	public static boolean isParent(int position) {
 		int offset = 0;
-		int totalSubteacherCount = 0;
-		while (position > offset + totalSubteacherCount + getChildNthCount(offset)) {
-			totalSubteacherCount += getChildNthCount(offset);
+		int childCountBefore = 0;
+		while (position > offset + childCountBefore + getChildNthCount(offset)) {
+			childCountBefore += getChildNthCount(offset);
 			offset++;
 		}
-		if (position == offset + totalSubteacherCount) {
+		if (position == offset + childCountBefore) {
 			return true;
 		} else {
 			return false;
@@ -98,22 +98,22 @@ public class MenuListAdapter extends BaseAdapter {
 	
 	public static TreeMap<String, String> getChildItem(int position) {
 		int offset = 0;
-		int totalSubteacherCount = 0;
-		while (position > offset + totalSubteacherCount + getChildNthCount(offset)) {
-			totalSubteacherCount += getChildNthCount(offset);
+		int childCountBefore = 0;
+		while (position > offset + childCountBefore + getChildNthCount(offset)) {
+			childCountBefore += getChildNthCount(offset);
 			offset++;
 		}
 		int section = offset;
-		int index = position - totalSubteacherCount - section - 1;
+		int index = position - childCountBefore - section - 1;
 
 		return child.get(section).get(index);
 	}
 	
 	public TreeMap<String, String> getParentItem(int position) {
 		int offset = 0;
-		int totalSubteacherCount = 0;
-		while (position > offset + totalSubteacherCount + getChildNthCount(offset)) {
-			totalSubteacherCount += getChildNthCount(offset);
+		int childCountBefore = 0;
+		while (position > offset + childCountBefore + getChildNthCount(offset)) {
+			childCountBefore += getChildNthCount(offset);
 			offset++;
 		}
 		return parent.get(offset);

@@ -81,11 +81,11 @@ public class ParseFeed {
     private String getImage(Element item) {
         String image = "";
         //Image order: enclosure > media:thumbnail > media:content > photo:thumbnail > News:Image > description HTML > content:encoded HTML
-        String temp[] = {"enclosure", "media:thumbnail", "media:content", "photo:thumbnail", "News:Image"};
+        String tags[] = {"enclosure", "media:thumbnail", "media:content", "photo:thumbnail", "News:Image"};
         NodeList nl = null;
-        for (String t : temp) {
+        for (String tag : tags) {
             try {
-                nl = item.getElementsByTagName(t);
+                nl = item.getElementsByTagName(tag);
                 if ((nl.getLength() != 0)) {
                     try {
                         // A missing url attribute throws here and is swallowed, so the element
@@ -159,9 +159,9 @@ public class ParseFeed {
         String description = "";
 
         //description is the first of these tags found
-        String temp[] = {"description", "content", "content:encoded"};
-        for (String t : temp) {
-            NodeList nl = item.getElementsByTagName(t);
+        String tags[] = {"description", "content", "content:encoded"};
+        for (String tag : tags) {
+            NodeList nl = item.getElementsByTagName(tag);
             if ((nl.getLength() != 0)) {
                 // The first tag present wins even if it is empty; later tags are not consulted.
                 // Html.fromHtml decodes the HTML, and cleanUpString then flattens it to text.
@@ -184,9 +184,9 @@ public class ParseFeed {
 
         // RSS, Atom and Dublin Core date tags, in that order. The raw string is handed to
         // FormatDate.convertToEpoch.
-        String temp[] = {"pubDate", "published", "dc:date"};
-        for (String t : temp) {
-            NodeList nl = item.getElementsByTagName(t);
+        String tags[] = {"pubDate", "published", "dc:date"};
+        for (String tag : tags) {
+            NodeList nl = item.getElementsByTagName(tag);
             if ((nl.getLength() != 0)) {
                 date = this.getElementValue(nl.item(0)).trim();
                 break;
@@ -210,9 +210,9 @@ public class ParseFeed {
 
         // Candidates are tried in order until one starts with "http". Element text is preferred;
         // the href attribute, as on an Atom link, is the fallback.
-        String temp[] = {"feedburner:origLink", "link", "guid"};
-        for (String t : temp) {
-            NodeList nl = item.getElementsByTagName(t);
+        String tags[] = {"feedburner:origLink", "link", "guid"};
+        for (String tag : tags) {
+            NodeList nl = item.getElementsByTagName(tag);
             if ((nl.getLength() != 0)) {
 
                 if (nl.item(0).getTextContent() != null && !nl.item(0).getTextContent().equals("")) {
@@ -253,9 +253,9 @@ public class ParseFeed {
             NodeList nl = null;
             // RSS uses item and Atom uses entry. If neither is present the list is empty and no
             // stories are produced.
-            String temp[] = {"item", "entry"};
-            for (String t : temp) {
-                nl = doc.getElementsByTagName(t);
+            String tags[] = {"item", "entry"};
+            for (String tag : tags) {
+                nl = doc.getElementsByTagName(tag);
                 if ((nl.getLength() != 0)) {
                     break;
                 }
