@@ -16,9 +16,7 @@ public class AdMob {
 		
 		AdRequest adRequest = new AdRequest();	
 		
-		AdView adView;
-
-		adView = new AdView(activity, AdSize.BANNER, Config.ADMOB_PUBLISHER_APP_ID);
+		AdView adView = new AdView(activity, AdSize.BANNER, Config.ADMOB_PUBLISHER_APP_ID);
 		// The layout must contain a RelativeLayout with id admob; otherwise rl is null and addView
 		// throws.
 		RelativeLayout rl = (RelativeLayout) rootView.findViewById(R.id.admob);

@@ -155,14 +155,14 @@ public class CategoryManager {
 					unique_id_list.add(title_no_spaces_lc);
 					// Only links from the SOCIAL MEDIA group are collected here. Each parse starts
 					// the list afresh.
-					if(category_name.get("group").toString().equalsIgnoreCase(CategoryManager.KEY_GROUP_SOCIAL_MEDIA)) {
-						socialMedia.add(items.getString(KEY_CAT_LINK).toString());
+					if(category_name.get("group").equalsIgnoreCase(CategoryManager.KEY_GROUP_SOCIAL_MEDIA)) {
+						socialMedia.add(items.getString(KEY_CAT_LINK));
 					}
 					// The id becomes an unquoted table name in DatabaseOpenHelper. The "id_"
 					// prefix keeps it a valid identifier even when a title starts with a digit.
 					items_name.put(KEY_CAT_ID, "id_" + title_no_spaces_lc);
-					items_name.put(KEY_CAT_TITLE, items.getString(KEY_CAT_TITLE).toString());
-					items_name.put(KEY_CAT_LINK, items.getString(KEY_CAT_LINK).toString());
+					items_name.put(KEY_CAT_TITLE, items.getString(KEY_CAT_TITLE));
+					items_name.put(KEY_CAT_LINK, items.getString(KEY_CAT_LINK));
 					category_item.add(items_name);
 				}
 				childData.add(category_item);

@@ -22,8 +22,8 @@ public class DownloadFeed extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... params) {
 		// Link and id are read from the same menu entry, the one at the current category index, so
 		// both refer to one category.
-		String category_link = (String)MenuListAdapter.getChildItem(CategoryManager.getCurrentCategory()).get(CategoryManager.KEY_CAT_LINK);
-		String category_id = (String)MenuListAdapter.getChildItem(CategoryManager.getCurrentCategory()).get(CategoryManager.KEY_CAT_ID);
+		String category_link = MenuListAdapter.getChildItem(CategoryManager.getCurrentCategory()).get(CategoryManager.KEY_CAT_LINK);
+		String category_id = MenuListAdapter.getChildItem(CategoryManager.getCurrentCategory()).get(CategoryManager.KEY_CAT_ID);
 		String html = null;
 		try
 		{

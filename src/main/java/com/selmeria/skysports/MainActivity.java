@@ -365,7 +365,7 @@ public class MainActivity extends SlidingFragmentActivity {
 						DefaultHttpClient httpclient = new DefaultHttpClient();
 						HttpGet request = new HttpGet(url_for_image);
 
-						HttpResponse response = (HttpResponse) httpclient.execute(request);
+						HttpResponse response = httpclient.execute(request);
 
 						HttpEntity entity = response.getEntity();
 						html = EntityUtils.toString(entity);
@@ -717,14 +717,13 @@ public class MainActivity extends SlidingFragmentActivity {
 		 *************************/
 		private void updateTextSize(int progress) {
 			if (progress > -1) {
-				int masterTextSize = (int) (((progress * 22) / 100) + 4);
+				int masterTextSize = ((progress * 22) / 100) + 4;
 				Prefs.setMasterTextSize(masterTextSize);
 			}
 		}
 
 		private int updateSeekBarProgress(int size) {
-			int progress = (int) (((size - 4) * 100) / 22);
-			return progress;
+			return ((size - 4) * 100) / 22;
 		}
 
 	}

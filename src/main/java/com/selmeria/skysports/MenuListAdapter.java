@@ -23,7 +23,7 @@ public class MenuListAdapter extends BaseAdapter {
 		data=d;
 		parent = data.get(0).get(0); // Only ever one parent/first layer
 		child = data.get(1); // Child could have many layers
-		inflater = (LayoutInflater)activity.getLayoutInflater();
+		inflater = activity.getLayoutInflater();
 	}
 
 	public int getCount() {

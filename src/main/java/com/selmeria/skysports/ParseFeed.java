@@ -70,7 +70,7 @@ public class ParseFeed {
     // Returns value of param element
     private final String getElementValue(Node elem) {
         // A missing node yields "" rather than null, so callers can trim the result directly.
-        return ((elem != null)) ? elem.getTextContent().toString() : "";
+        return (elem != null) ? elem.getTextContent() : "";
     }
 
     /**
@@ -114,7 +114,7 @@ public class ParseFeed {
             nl = item.getElementsByTagName("description");
             if ((nl.getLength() != 0)) {
                 try {
-                    String jpg = Jsoup.parse(nl.item(0).getTextContent()).select("img").attr("src").toString();
+                    String jpg = Jsoup.parse(nl.item(0).getTextContent()).select("img").attr("src");
 
                     // Only absolute http(s) links to JPEG files are accepted. attr("src") returns
                     // "" when no img has a src.
@@ -124,7 +124,7 @@ public class ParseFeed {
                         // A second attempt runs after Html.fromHtml unescapes the text. This
                         // covers descriptions that hold escaped markup such as "&lt;img ...&gt;",
                         // which Jsoup would otherwise read as plain text.
-                        jpg = Jsoup.parse(Html.fromHtml(nl.item(0).getTextContent()).toString()).select("img").attr("src").toString();
+                        jpg = Jsoup.parse(Html.fromHtml(nl.item(0).getTextContent()).toString()).select("img").attr("src");
                         if (jpg.contains("jpg") || jpg.contains("jpeg")) {
                             if (jpg.startsWith("http")) {
                                 image = jpg;
@@ -140,7 +140,7 @@ public class ParseFeed {
             nl = item.getElementsByTagName("content:encoded");
             if ((nl.getLength() != 0)) {
                 try {
-                    String jpg = Jsoup.parse(nl.item(0).getTextContent()).select("img").attr("src").toString();
+                    String jpg = Jsoup.parse(nl.item(0).getTextContent()).select("img").attr("src");
                     if (jpg.contains("jpg") || jpg.contains("jpeg")) {
                         if (jpg.startsWith("http")) {
                             image = jpg;

@@ -28,9 +28,9 @@ public class Prefs {
     public static void initSettings(Context context) {
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         // Defaults are gallery view, webview off and text size 12.
-        mainView = (int) prefs.getInt(KeyMainView, 0);
-        webView = (boolean) prefs.getBoolean(KEY_WEBVIEW, false);
-        masterTextSize = (int) prefs.getInt(KeyMasterTextSize, 12);
+        mainView = prefs.getInt(KeyMainView, 0);
+        webView = prefs.getBoolean(KEY_WEBVIEW, false);
+        masterTextSize = prefs.getInt(KeyMasterTextSize, 12);
         setDeveloperMode();
     }
 

@@ -43,7 +43,7 @@ public class Story {
 	 */
 	public List<String> getStory() {
 		List<String> storyList = new ArrayList<String>();
-		storyList.add(new String(String.valueOf(this.id)));
+		storyList.add(String.valueOf(this.id));
 		storyList.add(this.link);
 		storyList.add(this.title);
 		storyList.add(this.description);

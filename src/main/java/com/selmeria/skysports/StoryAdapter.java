@@ -57,8 +57,7 @@ public class StoryAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
-        TreeMap<String, String> story = new TreeMap<String, String>();
-        story = data.get(position);
+        TreeMap<String, String> story = data.get(position);
 
         int masterTextSize = Prefs.getMasterTextSize();
         if (Prefs.getMainView() == Prefs.galleryView) {
@@ -101,7 +100,7 @@ public class StoryAdapter extends BaseAdapter {
             // example, size 12 gives 3 lines.
             int growFactor = (22 / 5);
 
-            maxLines = ((int) (masterTextSize / growFactor)) > 2 ? (int) (masterTextSize / growFactor) : 2;
+            maxLines = masterTextSize / growFactor > 2 ? masterTextSize / growFactor : 2;
 
             description.setMaxLines(maxLines);
             description.setTextSize(masterTextSize);
