@@ -36,7 +36,7 @@ public class CategoryManager {
 	 * category list whose ids DatabaseOpenHelper uses as table names.
 	 */
 	public static void startCategorySetup(Context c) {
-		prefs = c.getSharedPreferences(PREFS, 0);
+		prefs = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		currentCategoryIndex = loadCurrentCatFromPrefs();
 		parseJsonConfig(loadCategoryConfig(c));
 	}

@@ -112,7 +112,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 		inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		service = Executors.newFixedThreadPool(8);
+		service = Executors.newFixedThreadPool(Config.PARALLEL_DOWNLOADS);
 
 		CategoryManager.startCategorySetup(mContext);
 
@@ -183,10 +183,10 @@ public class MainActivity extends SlidingFragmentActivity {
 				ImageLoader imageLoader = new ImageLoader(MainActivity.this);
 
 				switch (Prefs.getMainView()) {
-				case 0: // Gallery
+				case Prefs.galleryView:
 					wantedView = gridView.getChildAt(index - gridView.getFirstVisiblePosition());
 					break;
-				case 1: // List
+				case Prefs.listView:
 					wantedView = listView.getChildAt(index - listView.getFirstVisiblePosition());
 					break;
 				}
@@ -349,7 +349,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			e1.printStackTrace();
 		}
 
-		service = Executors.newFixedThreadPool(8);
+		service = Executors.newFixedThreadPool(Config.PARALLEL_DOWNLOADS);
 
 		for (int i = 0; i < image_urls.size(); i++) {
 			// Each task handles its own url
@@ -549,7 +549,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			updateActionIcons(false);
 
 			// Load the story list or start downloading
-			if (Prefs.getMainView() == 0 && !isDownloading) {
+			if (Prefs.getMainView() == Prefs.galleryView && !isDownloading) {
 				if (storyAdapter != null) {
 
 					gridView.setVisibility(View.VISIBLE);
@@ -566,7 +566,7 @@ public class MainActivity extends SlidingFragmentActivity {
 						menu_refreshButton.setEnabled(true);
 					}
 				}
-			} else if (Prefs.getMainView() == 1 && !isDownloading) {
+			} else if (Prefs.getMainView() == Prefs.listView && !isDownloading) {
 				if (storyAdapter != null) {
 
 					listView.setVisibility(View.VISIBLE);
@@ -673,10 +673,10 @@ public class MainActivity extends SlidingFragmentActivity {
 				}
 			});
 
-			if (Prefs.getMainView() == 0) {
+			if (Prefs.getMainView() == Prefs.galleryView) {
 				radio_gallery.setChecked(true);
 				radio_list.setChecked(false);
-			} else if (Prefs.getMainView() == 1) {
+			} else if (Prefs.getMainView() == Prefs.listView) {
 				radio_gallery.setChecked(false);
 				radio_list.setChecked(true);
 			}
@@ -690,9 +690,9 @@ public class MainActivity extends SlidingFragmentActivity {
 
 					// Update the setting view
 					if (radio_gallery.isChecked()) {
-						Prefs.setMainView(0);
+						Prefs.setMainView(Prefs.galleryView);
 					} else {
-						Prefs.setMainView(1);
+						Prefs.setMainView(Prefs.listView);
 					}
 
 					((MainActivity) getActivity()).setView();
@@ -701,8 +701,8 @@ public class MainActivity extends SlidingFragmentActivity {
 			}).setNegativeButton("Reset", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 
-					Prefs.setMasterTextSize(12);
-					Prefs.setMainView(0);
+					Prefs.setMasterTextSize(Config.TEXT_DEFAULT_SIZE);
+					Prefs.setMainView(Prefs.galleryView);
 					((MainActivity) getActivity()).setView();
 				}
 			});
@@ -717,13 +717,13 @@ public class MainActivity extends SlidingFragmentActivity {
 		 *************************/
 		private void updateTextSize(int progress) {
 			if (progress > -1) {
-				int masterTextSize = ((progress * 22) / 100) + 4;
+				int masterTextSize = ((progress * (Config.TEXT_MAX_SIZE - Config.TEXT_MIN_SIZE)) / 100) + Config.TEXT_MIN_SIZE;
 				Prefs.setMasterTextSize(masterTextSize);
 			}
 		}
 
 		private int updateSeekBarProgress(int size) {
-			return ((size - 4) * 100) / 22;
+			return ((size - Config.TEXT_MIN_SIZE) * 100) / (Config.TEXT_MAX_SIZE - Config.TEXT_MIN_SIZE);
 		}
 
 	}

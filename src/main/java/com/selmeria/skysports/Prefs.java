@@ -28,9 +28,9 @@ public class Prefs {
     public static void initSettings(Context context) {
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         // Defaults are gallery view, webview off and text size 12.
-        mainView = prefs.getInt(KeyMainView, 0);
+        mainView = prefs.getInt(KeyMainView, galleryView);
         webView = prefs.getBoolean(KEY_WEBVIEW, false);
-        masterTextSize = prefs.getInt(KeyMasterTextSize, 12);
+        masterTextSize = prefs.getInt(KeyMasterTextSize, Config.TEXT_DEFAULT_SIZE);
         setDeveloperMode();
     }
 
